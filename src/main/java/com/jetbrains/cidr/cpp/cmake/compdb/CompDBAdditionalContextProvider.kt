@@ -49,7 +49,7 @@ class CompDBAdditionalContextProvider(
         }
 
         private val LOG: Logger = Logger.getInstance(CompDBAdditionalContextProvider::class.java)
-        private const val CLIENT_KEY = "CMake-CompDB-Resolves"
+        const val CLIENT_KEY = "CMake-CompDB-Resolves"
     }
 
     data class State(
@@ -202,6 +202,7 @@ class CompDBAdditionalContextProvider(
             }
         } catch (e: Throwable) {
             Disposer.dispose(newModel)
+            throw e
         }
     }
 }

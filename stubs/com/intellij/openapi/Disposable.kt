@@ -1,0 +1,10 @@
+// Stand-in for the IDE.
+package com.intellij.openapi
+
+fun interface Disposable {
+    fun dispose()
+
+    interface Default : Disposable {
+        override fun dispose() {}
+    }
+}
