@@ -12,10 +12,6 @@ annotation class Storage(val value: String)
 annotation class State(val name: String, val storages: Array<Storage>, val reloadable: Boolean)
 
 abstract class SerializablePersistentStateComponent<T : Any>(var state: T) {
-    fun loadState(state: T) {
-        this.state = state
-    }
-
     fun updateState(update: (T) -> T) {
         state = update(state)
     }
